@@ -121,7 +121,7 @@ public class AddElementJob extends RESTServiceJob {
 		}
 		EndevorRestManager.logResult(response, connection.getConnectionName(),
 				Messages.AddElementJob_addElement + " " + elemName, null); //$NON-NLS-1$
-		return new EndevorStatus(IStatus.OK, ELM_ADD, ELM_ADD + Messages.Failed, response);
+		return new EndevorStatus(IStatus.OK, ELM_ADD, ELM_ADD + Messages.Ended, response);
 	}
 
 	@Override
