@@ -178,13 +178,14 @@ public class RestServerStub {
 			String name, FormDataMultiPart form, boolean update) {
 		checkDatasource();
 		if (find("types", env, stage, "sysName", system, "typeName", type).isEmpty()) {
-			throw error(404, "Type " + type + " is not defined at " + env + "/" + stage + "/" + system, null);
+			String message = "Type " + type + " is not defined at " + env + "/" + stage + "/" + system;
+			throw error(404, message, report(List.of(message)));
 		}
 		List<JsonNode> found = find("elements", env, stage, "sysName", system, "sbsName", subsystem, "typeName",
 				type, "elmName", name);
 		if (update == found.isEmpty()) {
-			throw error(update ? 404 : 409, "Element " + name + " type " + type + (update ? " does not exist"
-					: " exists already"), update ? null : report(List.of(vvll(found.get(0)))));
+			String message = "Element " + name + " type " + type + (update ? " does not exist" : " exists already");
+			throw error(update ? 404 : 409, message, report(update ? List.of(message) : List.of(message, vvll(found.get(0)))));
 		}
 		ObjectNode element;
 		if (update) {

@@ -98,10 +98,12 @@ public class EndevorRestManager {
 		ProcessedActionResponse response = null;
 		String message = e.getMessage();
 		try {
-			response = new ProcessedActionResponse(e.getResponse().readEntity(String.class), e.getResponse(), conn);
-			if (!response.getMessages().isEmpty()) {
-				message = String.join("\n", response.getMessages()); //$NON-NLS-1$
+			ProcessedActionResponse answer = new ProcessedActionResponse(e.getResponse().readEntity(String.class),
+					e.getResponse(), conn);
+			if (answer.isError() && !answer.getMessages().isEmpty()) {
+				message = String.join("\n", answer.getMessages()); //$NON-NLS-1$
 			}
+			response = answer;
 		} catch (Exception notAnswer) {
 			// Not the server's answer: the HTTP error stays the text.
 		}
