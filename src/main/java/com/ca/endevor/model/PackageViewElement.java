@@ -3,12 +3,11 @@ package com.ca.endevor.model;
 import com.ca.endevor.service.ActionResponse;
 
 /**
- * A package as the Package view shows it: its ID and status, whether an action is running on it,
+ * A package as the Package view shows it: its ID, whether an action is running on it,
  * and the response of the last action.
  */
 public class PackageViewElement {
 	private String pkgId;
-	private String status;
 	private transient boolean executing;
 	private transient ActionResponse response;
 
@@ -18,10 +17,6 @@ public class PackageViewElement {
 
 	public void setPkgId(String pkgId) {
 		this.pkgId = pkgId;
-	}
-
-	public String getStatus() {
-		return status;
 	}
 
 	public boolean isExecuting() {
