@@ -30,7 +30,7 @@ public class ListProcessorGroupsJob extends RESTServiceJob implements IListJob {
 	private EndevorServiceRest.DatasourceEnvEnvironmentStgnumStageSysSystemTypeTypePgroup client;
 	private ArrayList<ProcessorGroup> processorGroups;
 	private ListActionOptions options;
-	private int status = IStatus.INFO;
+	private volatile int status = IStatus.INFO;
 
 	public ListProcessorGroupsJob(Connection conn, LocationDescriptor location, String typeName) {
 		super(Messages.ListProcessorGroupsJob_ListProcessorGroupIn + conn.getConnectionName(), conn);

@@ -26,7 +26,7 @@ public class ListStagesJob extends RESTServiceJob implements IListJob {
 	private EndevorServiceRest.DatasourceEnvEnvironmentStgnum client;
 	private String stageName;
 	private ArrayList<Stage> stageList;
-	private int status = IStatus.INFO;
+	private volatile int status = IStatus.INFO;
 
 	public ListStagesJob(Connection conn, String envName, String stageName, boolean isQuiet) {
 		super("Endevor: Refresh Stages in " + conn.getConnectionName(), conn);

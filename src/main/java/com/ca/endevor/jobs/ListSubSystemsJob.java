@@ -27,7 +27,7 @@ public class ListSubSystemsJob extends RESTServiceJob implements IListJob {
 	private EndevorServiceRest.DatasourceEnvEnvironmentStgnumStageSysSystemSubsys client;
 	private String subsystemName;
 	private ArrayList<SubSystem> subsystemList;
-	private int status = IStatus.INFO;
+	private volatile int status = IStatus.INFO;
 
 	public ListSubSystemsJob(Connection conn, String subsystemName, boolean isQuiet) {
 		super("Endevor: Refresh SubSystems in " + conn.getConnectionName(), conn);

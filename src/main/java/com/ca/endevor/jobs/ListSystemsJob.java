@@ -26,7 +26,7 @@ public class ListSystemsJob extends RESTServiceJob implements IListJob {
 	private EndevorServiceRest.DatasourceEnvEnvironmentStgnumStageSys client;
 	private String systemName;
 	private ArrayList<com.ca.endevor.model.entities.System> systemList;
-	private int status = IStatus.INFO;
+	private volatile int status = IStatus.INFO;
 
 	public ListSystemsJob(Connection conn, String systemName, boolean isQuiet) {
 		// The job title is the message template bound with the connection name.

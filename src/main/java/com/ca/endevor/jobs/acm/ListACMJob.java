@@ -37,7 +37,7 @@ public class ListACMJob extends RESTServiceJob implements IListJob {
 	 * Severity given to a failed request: INFO for quiet jobs, ERROR otherwise, and CANCEL once
 	 * canceling() has run.
 	 */
-	private int status = IStatus.INFO;
+	private volatile int status = IStatus.INFO;
 	private List<ACMJsonBean> acmData;
 
 	/**
@@ -119,7 +119,7 @@ public class ListACMJob extends RESTServiceJob implements IListJob {
 					null);
 		} catch (Exception e) {
 			EndevorRestManager.logResult(connection.getConnectionName(), Messages.ListACMJob_ActionName, e);
-			return new EndevorStatus(IStatus.INFO, Messages.ListACMJob_JobFamilyName,
+			return new EndevorStatus(status, Messages.ListACMJob_JobFamilyName,
 					Messages.ListACMJob_JobFamilyName + Messages.Failed, e);
 		}
 

@@ -32,9 +32,9 @@ public class AddElementJob extends RESTServiceJob {
 	 */
 	private String vVll = "0100"; //$NON-NLS-1$
 	/**
-	 * Stays INFO until canceling() sets CANCEL. It is checked once the request returns.
+	 * Stays INFO until canceling() sets CANCEL. It is checked before the request is sent.
 	 */
-	private int status = IStatus.INFO;
+	private volatile int status = IStatus.INFO;
 
 	public AddElementJob(String name, FormDataMultiPart parFormDataMultiPart, AddActionOptions addOptions,
 			Connection conn) {
@@ -57,6 +57,11 @@ public class AddElementJob extends RESTServiceJob {
 					+ elemName);
 			try {
 				try {
+					// A cancel is honoured before the request is sent; once it is sent, the server's
+					// answer is reported.
+					if (status == IStatus.CANCEL) {
+						return new EndevorStatus(status, ELM_ADD, ELM_ADD + Messages.Canceled);
+					}
 					// An update uses PUT on the element; otherwise the element is sent with POST.
 					if (addOptions.isDoUpdate()) {
 						resultJSON = client.element(elemName).putMultipartFormDataAsJson(formDataMultiPart, String.class,
@@ -64,11 +69,6 @@ public class AddElementJob extends RESTServiceJob {
 					} else {
 						resultJSON = client.element(elemName).postMultipartFormDataAsJson(formDataMultiPart, String.class,
 								monitor);
-					}
-					// If a cancel arrived while the request ran, the result is dropped and the job
-					// reports cancelled.
-					if (status == IStatus.CANCEL) {
-						return new EndevorStatus(status, ELM_ADD, ELM_ADD + Messages.Canceled);
 					}
 					if (resultJSON == null) {
 						EndevorRestManager.logResult(response, connection.getConnectionName(),

@@ -34,7 +34,7 @@ public class CastPackageJob extends RESTServiceJob {
         private EndevorServiceRest.DatasourcePackages client;
         private String packageName;
         private ArrayList<String> notesList = new ArrayList<String>();
-        private int status = IStatus.INFO;
+        private volatile int status = IStatus.INFO;
         private String backout;
         private String validateComponents;
         private String ewfromdate;
@@ -110,6 +110,14 @@ public class CastPackageJob extends RESTServiceJob {
             // and may be null if the package is not in the local list.
             pvc.setRefreshForExecutingPkgs(pve);
 
+            // canceling() sets the flag; it is checked before the request goes out. Once the
+            // request is sent, the server's answer is applied.
+            if (status == IStatus.CANCEL) {
+                pvc.syncWithUI(IStatus.OK, null, connection, pve);
+                return new EndevorStatus(status, Messages.CastPackageJob_PackageCast,
+                        Messages.CastPackageJob_PackageCast + Messages.Canceled);
+            }
+
         try {
             // Only WebApplicationException is turned into an HTTP-based status here; any other
             // failure falls through to the outer catch.
@@ -135,21 +143,13 @@ public class CastPackageJob extends RESTServiceJob {
                 return endevorStatus;
             }
 
-            // canceling() sets the flag, but it is only checked once the request has returned. A
-            // cancel that arrives during the call still reports Canceled, even if the server
-            // completed the cast.
-            if (status == IStatus.CANCEL) {
-                pvc.syncWithUI(IStatus.OK, null, connection, pve);
-                return new EndevorStatus(status, Messages.CastPackageJob_PackageCast,
-                        Messages.CastPackageJob_PackageCast + Messages.Canceled);
-            }
-
             // A null body is treated as an unreachable server. The response is still null at this
             // point, so logResult receives null.
             if (resultJSON == null) {
                 EndevorRestManager.logResult(response, connection.getConnectionName(),
                     Messages.CastPackageJob_PackageCast + " " + this.packageName, //$NON-NLS-1$
                     null);
+                pvc.syncWithUI(IStatus.OK, null, connection, pve);
                 return new EndevorStatus(status, Messages.CastPackageJob_PackageCast,
                     UIPlugin.bind("PackageViewController.NoServer")); //$NON-NLS-1$
             }

@@ -53,7 +53,7 @@ public class DefinePackageJob extends RESTServiceJob {
     private String packageName;
     private boolean doCreate;
     private boolean deleteLocalSCL;
-    private int status = IStatus.INFO;
+    private volatile int status = IStatus.INFO;
     private DefinePackageParameters parms;
     private FormDataMultiPart formDataMultiPart;
 
@@ -216,6 +216,14 @@ public class DefinePackageJob extends RESTServiceJob {
                 pvc.setRefreshForExecutingPkgs(pve);
             }
 
+            // The cancel flag is checked before the request is sent; once it is sent, the server's
+            // answer is applied.
+            if (status == IStatus.CANCEL) {
+                pvc.syncWithUI(IStatus.OK, null, connection, pve);
+                return new EndevorStatus(status, Messages.DefinePackageJob_PackageDefine,
+                        Messages.DefinePackageJob_PackageDefine + Messages.Canceled);
+            }
+
             String resultJSON = ""; //$NON-NLS-1$
             try {
                 if (doCreate) {
@@ -248,18 +256,11 @@ public class DefinePackageJob extends RESTServiceJob {
                 return endevorStatus;
             }
 
-            // The cancel flag is checked only after the request returns, so the server may already
-            // have applied the define.
-            if (status == IStatus.CANCEL) {
-                pvc.syncWithUI(IStatus.OK, null, connection, pve);
-                return new EndevorStatus(status, Messages.DefinePackageJob_PackageDefine,
-                        Messages.DefinePackageJob_PackageDefine + Messages.Canceled);
-            }
-
             if (resultJSON == null) {
                 EndevorRestManager.logResult(response, connection.getConnectionName(),
                     Messages.DefinePackageJob_PackageDefine + " " + packageName, //$NON-NLS-1$
                     null);
+                pvc.syncWithUI(IStatus.OK, null, connection, pve);
                 return new EndevorStatus(status, Messages.DefinePackageJob_PackageDefine,
                         UIPlugin.bind("PackageViewController.NoServer")); //$NON-NLS-1$
             }

@@ -31,7 +31,7 @@ public class DeletePackageJob extends RESTServiceJob {
     private static PackageViewController pvc = null;
     private EndevorServiceRest.DatasourcePackages client;
     private String packageName;
-    private int status = IStatus.INFO;
+    private volatile int status = IStatus.INFO;
 
     /**
      * Deletion job.
@@ -72,6 +72,14 @@ public class DeletePackageJob extends RESTServiceJob {
             // list.
             pvc.setRefreshForExecutingPkgs(pve);
 
+            // The cancel flag is checked before the delete request is sent; once it is sent, the
+            // server's answer is applied.
+            if (status == IStatus.CANCEL) {
+                pvc.syncWithUI(IStatus.OK, null, connection, pve);
+                return new EndevorStatus(status, Messages.DeletePackageJob_PackageDelete,
+                        Messages.DeletePackageJob_PackageDelete + Messages.Canceled);
+            }
+
             String resultJSON = ""; //$NON-NLS-1$
             try {
                 resultJSON = client.packagename(this.packageName).deleteAsJson(String.class, monitor);
@@ -89,18 +97,11 @@ public class DeletePackageJob extends RESTServiceJob {
                	return endevorStatus;
             }
 
-            // The cancel flag is checked only after the delete request returns, so the server may
-            // already have removed the package.
-            if (status == IStatus.CANCEL) {
-                pvc.syncWithUI(IStatus.OK, null, connection, pve);
-                return new EndevorStatus(status, Messages.DeletePackageJob_PackageDelete,
-                        Messages.DeletePackageJob_PackageDelete + Messages.Canceled);
-            }
-
             if (resultJSON == null) {
                 EndevorRestManager.logResult(response, connection.getConnectionName(),
                         Messages.DeletePackageJob_PackageDelete + " " + this.packageName, //$NON-NLS-1$
                         null);
+                pvc.syncWithUI(IStatus.OK, null, connection, pve);
                 return new EndevorStatus(status, Messages.DeletePackageJob_PackageDelete,
                     UIPlugin.bind("PackageViewController.NoServer")); //$NON-NLS-1$
             }
