@@ -134,7 +134,7 @@ public class CastPackageJob extends RESTServiceJob {
                                 monitor);
             } catch (WebApplicationException e) {
                 EndevorStatus endevorStatus = EndevorRestManager.getEndevorStatusFromException(
-                    e, 1,
+                    e, IStatus.INFO,
                     connection,
                     Messages.CastPackageJob_CastPackage + " " + this.packageName, //$NON-NLS-1$
                     Messages.CastPackageJob_PackageCast);
@@ -185,7 +185,7 @@ public class CastPackageJob extends RESTServiceJob {
                 Messages.CastPackageJob_CastPackage + " " + (this.packageName == null ? "" : this.packageName), //$NON-NLS-1$ //$NON-NLS-2$
                 e);
 
-            return new EndevorStatus(1, Messages.CastPackageJob_PackageCast,
+            return new EndevorStatus(IStatus.INFO, Messages.CastPackageJob_PackageCast,
                     Messages.CastPackageJob_PackageCast + Messages.Failed, e);
         } finally {
             // Runs on every exit path, including the early returns for HTTP errors, cancel and no

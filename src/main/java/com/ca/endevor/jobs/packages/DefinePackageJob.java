@@ -244,7 +244,7 @@ public class DefinePackageJob extends RESTServiceJob {
                 }
             } catch (WebApplicationException e) {
                 EndevorStatus endevorStatus = EndevorRestManager.getEndevorStatusFromException(
-                    e, 1,
+                    e, IStatus.INFO,
                     connection,
                     Messages.DefinePackageJob_DefinePackage + " " + this.packageName, //$NON-NLS-1$
                     Messages.DefinePackageJob_PackageDefine);
@@ -326,7 +326,7 @@ public class DefinePackageJob extends RESTServiceJob {
                     + (this.packageName == null ? "" : this.packageName), //$NON-NLS-1$
                     e);
 
-            return new EndevorStatus(1, Messages.DefinePackageJob_PackageDefine,
+            return new EndevorStatus(IStatus.INFO, Messages.DefinePackageJob_PackageDefine,
                     Messages.DefinePackageJob_PackageDefine + Messages.Failed, e);
         }
 

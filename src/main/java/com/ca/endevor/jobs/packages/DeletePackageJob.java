@@ -85,7 +85,7 @@ public class DeletePackageJob extends RESTServiceJob {
                 resultJSON = client.packagename(this.packageName).deleteAsJson(String.class, monitor);
             } catch (WebApplicationException e) {
                	EndevorStatus endevorStatus = EndevorRestManager.getEndevorStatusFromException(
-                    e, 1,
+                    e, IStatus.INFO,
                     connection,
                     Messages.DeletePackageJob_DeletePackage + " " + this.packageName, //$NON-NLS-1$
                     Messages.DeletePackageJob_PackageDelete);
@@ -144,7 +144,7 @@ public class DeletePackageJob extends RESTServiceJob {
                 Messages.DeletePackageJob_DeletePackage + " " + (this.packageName == null ? "" : this.packageName), //$NON-NLS-1$ //$NON-NLS-2$
                 e);
 
-            return new EndevorStatus(1, Messages.DeletePackageJob_PackageDelete,
+            return new EndevorStatus(IStatus.INFO, Messages.DeletePackageJob_PackageDelete,
                 Messages.DeletePackageJob_PackageDelete + Messages.Failed, e);
         }
 
