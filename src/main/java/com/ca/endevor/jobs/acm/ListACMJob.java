@@ -160,24 +160,24 @@ public class ListACMJob extends RESTServiceJob implements IListJob {
 		if (!(job instanceof ListACMJob)) {
 			return false;
 		}
-		ListACMJob elementsJob = (ListACMJob) job;
-		if (!connection.getConnectionName().equals(elementsJob.getConnection().getConnectionName())) {
+		ListACMJob acmJob = (ListACMJob) job;
+		if (!connection.getConnectionName().equals(acmJob.getConnection().getConnectionName())) {
 			return false;
 		}
-		if (!elementPattern.equals(elementsJob.getElementPattern())) {
+		if (!elementPattern.equals(acmJob.getElementPattern())) {
 			return false;
 		}
-		if (!location.isSameLocation(elementsJob.getLocation())) {
+		if (!location.isSameLocation(acmJob.getLocation())) {
 			return false;
 		}
-		if (!options.areSameOptions(elementsJob.getOptions())) {
+		if (!options.areSameOptions(acmJob.getOptions())) {
 			return false;
 		}
 		if (typePattern == null) {
-			if (elementsJob.getTypePattern() != null) {
+			if (acmJob.getTypePattern() != null) {
 				return false;
 			}
-		} else if (!typePattern.equals(elementsJob.getTypePattern())) {
+		} else if (!typePattern.equals(acmJob.getTypePattern())) {
 			return false;
 		}
 		return true;
