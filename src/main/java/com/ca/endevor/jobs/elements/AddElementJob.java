@@ -30,7 +30,7 @@ public class AddElementJob extends RESTServiceJob {
 	/**
 	 * Returned by getVvllForElement until a scraped report from a response replaces it.
 	 */
-	private String vVll = "0100"; //$NON-NLS-1$
+	private String vvll = "0100"; //$NON-NLS-1$
 	/**
 	 * Stays INFO until canceling() sets CANCEL. It is checked before the request is sent.
 	 */
@@ -132,12 +132,12 @@ public class AddElementJob extends RESTServiceJob {
 				Messages.AddElementJob_addElement + Messages.HasBeenCancelled);
 	}
 
-	private void setVvllForElement(String determineVVLL) {
-		this.vVll = determineVVLL;
+	private void setVvllForElement(String vvll) {
+		this.vvll = vvll;
 	}
 
 	public String getVvllForElement() {
-		return this.vVll;
+		return this.vvll;
 	}
 
 	@Override
