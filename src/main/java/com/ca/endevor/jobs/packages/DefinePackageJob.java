@@ -353,8 +353,6 @@ public class DefinePackageJob extends RESTServiceJob {
      */
     private String getNameForGenpkgID(final ProcessedActionResponse response) {
 
-        String genericName = this.packageName;
-
         File report = null;
 
         try {
@@ -383,7 +381,7 @@ public class DefinePackageJob extends RESTServiceJob {
             e.printStackTrace();
         }
 
-        return genericName;
+        return this.packageName;
     }
 
     @Override
