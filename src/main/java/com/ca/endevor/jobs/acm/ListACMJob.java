@@ -123,8 +123,7 @@ public class ListACMJob extends RESTServiceJob implements IListJob {
 					Messages.ListACMJob_JobFamilyName + Messages.Failed, e);
 		}
 
-		// the final IStatus object.
-		// No need to return any content at this point.
+		// No need to return any content in the final IStatus object.
 		return new EndevorStatus(IStatus.OK, Messages.ListACMJob_JobFamilyName,
 				Messages.ListACMJob_JobFamilyName + Messages.Ended);
 	}
